@@ -1,0 +1,136 @@
+package com.dalteno.exothemes;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * Startup screen that shows one interstitial, then opens ActivityMain once the ad closes or fails
+ * to load.
+ */
+public class ActivityStartup extends AppCompatActivity
+{
+	Context context;
+	InterstitialAd interstitialAd;
+	/**
+	 * alreadyShowing limits the ad to one show; saveToOpenAd is false while this screen is not in
+	 * the foreground.
+	 */
+	boolean alreadyShowing = false;
+	boolean saveToOpenAd = true;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_startup);
+
+		context = getApplicationContext();
+
+		if(savedInstanceState != null)
+		{
+			alreadyShowing = savedInstanceState.getBoolean("already_showing");
+			saveToOpenAd = savedInstanceState.getBoolean("save_to_open_ad");
+		}
+
+		MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
+
+		interstitialAd = new InterstitialAd(context);
+		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		interstitialAd.setImmersiveMode(false);
+		interstitialAd.loadAd(Constants.getAdRequest());
+
+		interstitialAd.setAdListener(new AdListener()
+		{
+			@Override
+			public void onAdOpened()
+			{
+			}
+
+			@Override
+			public void onAdFailedToLoad(int errorCode) {
+				startMainActivity();
+			}
+
+			@Override
+			public void onAdLoaded()
+			{
+				// An ad loaded while in the background waits here and is shown from onResume
+				// instead.
+				if (! alreadyShowing && saveToOpenAd)
+				{
+					alreadyShowing = true;
+					interstitialAd.show();
+				}
+			}
+
+			@Override
+			public void onAdClosed()
+			{
+				startMainActivity();
+			}
+		});
+	}
+
+	private void startMainActivity()
+	{
+		interstitialAd = null;
+		startActivity(new Intent(context, ActivityMain.class));
+		finish();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		moveTaskToBack(true);
+		saveToOpenAd = false;
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onUserLeaveHint() // Home button and overview button
+	{
+		saveToOpenAd = false;
+		super.onUserLeaveHint();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		saveToOpenAd = false;
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		saveToOpenAd = true;
+
+		if(! alreadyShowing)
+		{
+			// Shows an ad that finished loading while the screen was paused.
+			if (interstitialAd.isLoaded())
+			{
+				alreadyShowing = true;
+				interstitialAd.show();
+			}
+		}
+
+		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState)
+	{
+		outState.putBoolean("already_showing", alreadyShowing);
+		outState.putBoolean("save_to_open_ad", saveToOpenAd);
+
+		super.onSaveInstanceState(outState);
+	}
+}
