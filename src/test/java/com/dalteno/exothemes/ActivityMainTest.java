@@ -202,31 +202,34 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void colorRowsOpenThePickerAndATapStoresThePixelColor() {
+    public void colorRowsOpenThePickerAndATapStoresThePixelColorUnderTheirSetting() {
         pref.edit().putInt("face", 0).putInt("facecolor", Color.BLUE).putInt("handscolor", Color.GREEN).apply();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         int[] rows = {R.id.textViewFaceColor, R.id.textViewHandsColor, R.id.textViewDateColor};
         int[] titles = {R.string.popup_face_color_picker, R.string.popup_hands_color_picker, R.string.popup_date_color_picker};
+        String[] settings = {"facecolor", "handscolor", "datecolor"};
         int[] stored = {Color.BLUE, Color.GREEN, Color.WHITE};
         for (int i = 0; i < rows.length; i++) {
-            main.findViewById(rows[i]).performClick();
+            TextView row = main.findViewById(rows[i]);
+            row.performClick();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.popupColorPicker).getVisibility());
             assertEquals(app.getString(titles[i]), main.textViewColorPickerTitle.getText().toString());
             assertEquals(tint(stored[i]), main.textViewColorPickerTitle.getCompoundDrawables()[0].getColorFilter());
+            idle();
+
+            pref.edit().putBoolean("update_now", false).apply();
+            Bitmap preview = bitmapOf(main.imageViewWidgetPreview);
+            touchPalette(main, 60 + 40 * i, 20, 0, 0); // the light grey, grey and dark grey blocks
+            int picked = bitmapOf(main.imageViewColorPicker).getPixel(60 + 40 * i, 20);
+            assertEquals(picked, pref.getInt(settings[i], 0));
+            assertEquals(tint(picked), main.textViewColorPickerTitle.getCompoundDrawables()[0].getColorFilter());
+            assertEquals(tint(picked), row.getCompoundDrawables()[2].getColorFilter());
+            assertNotSame(preview, bitmapOf(main.imageViewWidgetPreview));
+            assertTrue(pref.getBoolean("update_now", false));
+
+            main.imageViewColorPickerCloseButton.performClick();
+            assertEquals(View.GONE, main.findViewById(R.id.popupColorPicker).getVisibility());
         }
-        idle();
-
-        pref.edit().putBoolean("update_now", false).apply();
-        Bitmap preview = bitmapOf(main.imageViewWidgetPreview);
-        touchPalette(main, 60, 20, 0, 0);
-        int picked = Color.rgb(192, 192, 192);
-        assertEquals(picked, pref.getInt("datecolor", 0));
-        assertEquals(tint(picked), main.textViewColorPickerTitle.getCompoundDrawables()[0].getColorFilter());
-        assertEquals(tint(picked), ((TextView) main.findViewById(R.id.textViewDateColor)).getCompoundDrawables()[2].getColorFilter());
-        assertNotSame(preview, bitmapOf(main.imageViewWidgetPreview));
-        assertTrue(pref.getBoolean("update_now", false));
-
-        main.imageViewColorPickerCloseButton.performClick();
-        assertEquals(View.GONE, main.findViewById(R.id.popupColorPicker).getVisibility());
     }
 
     @Test
