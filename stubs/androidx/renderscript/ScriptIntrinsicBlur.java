@@ -33,27 +33,29 @@ public class ScriptIntrinsicBlur {
         for (int i = 0; i < kernel.length; i++)
             kernel[i] /= sum;
 
-        int w = input.width, h = input.height;
-        float[] across = new float[input.bytes.length];
+        float[] pixels = new float[input.bytes.length];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = input.bytes[i] & 0xff;
+        float[] blurred = blurPass(blurPass(pixels, kernel, 1, 0), kernel, 0, 1);
+        for (int i = 0; i < blurred.length; i++)
+            output.bytes[i] = (byte) Math.round(blurred[i]);
+    }
+
+    /** One pass of the kernel along (dx, dy) over every channel. */
+    private float[] blurPass(float[] pixels, float[] kernel, int dx, int dy) {
+        int w = input.width, h = input.height, reach = kernel.length / 2;
+        float[] out = new float[pixels.length];
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++)
                 for (int c = 0; c < 4; c++) {
                     float v = 0;
                     for (int k = -reach; k <= reach; k++) {
-                        int sx = Math.min(w - 1, Math.max(0, x + k));
-                        v += kernel[k + reach] * (input.bytes[(y * w + sx) * 4 + c] & 0xff);
+                        int sx = Math.min(w - 1, Math.max(0, x + k * dx));
+                        int sy = Math.min(h - 1, Math.max(0, y + k * dy));
+                        v += kernel[k + reach] * pixels[(sy * w + sx) * 4 + c];
                     }
-                    across[(y * w + x) * 4 + c] = v;
+                    out[(y * w + x) * 4 + c] = v;
                 }
-        for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++)
-                for (int c = 0; c < 4; c++) {
-                    float v = 0;
-                    for (int k = -reach; k <= reach; k++) {
-                        int sy = Math.min(h - 1, Math.max(0, y + k));
-                        v += kernel[k + reach] * across[(sy * w + x) * 4 + c];
-                    }
-                    output.bytes[(y * w + x) * 4 + c] = (byte) Math.round(v);
-                }
+        return out;
     }
 }
