@@ -136,17 +136,18 @@ public class ActivityMainTest {
     @Test
     public void previewShowsStoredFaceAndRedrawsOnlyOnANewMinuteUntilTheScreenCloses() {
         pref.edit().putInt("face", 0).putInt("facecolor", Color.BLUE).putBoolean("dateshow", false).apply();
+        int minute = Calendar.getInstance().get(Calendar.MINUTE);
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
         ActivityMain main = controller.get();
         Bitmap shown = bitmapOf(main.imageViewWidgetPreview);
         assertEquals(405, shown.getHeight());
         assertEquals(Color.BLUE, shown.getPixel(60, 60));
 
-        int minute = Calendar.getInstance().get(Calendar.MINUTE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         if (minute == Calendar.getInstance().get(Calendar.MINUTE))
             assertSame(shown, bitmapOf(main.imageViewWidgetPreview));
-        main.previewOldMinute = (minute + 1) % 60; // the minute drawn is no longer the current one
+        shown = bitmapOf(main.imageViewWidgetPreview);
+        main.previewOldMinute = -1; // the minute drawn is no longer the current one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotSame(shown, bitmapOf(main.imageViewWidgetPreview));
 
