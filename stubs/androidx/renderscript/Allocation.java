@@ -30,4 +30,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes));
     }
+
+    /** Nothing to free here: the pixels are a Java array, which the collector reclaims. */
+    public void destroy() {
+    }
 }

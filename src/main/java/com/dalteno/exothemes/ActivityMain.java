@@ -249,11 +249,9 @@ public class ActivityMain extends AppCompatActivity
 			// Ask for the "Read external storage" permission, with explanation
 			if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
 				Toast.makeText(context, R.string.permission_storage_explanation, Toast.LENGTH_LONG).show();
-			else
-				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12345);
+			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12345);
 
-			// False both while asking and when only the explanation is shown; in the latter case
-			// this call makes no request.
+			// False while asking, with or without the explanation shown first.
 			return false;
 		}
 		else

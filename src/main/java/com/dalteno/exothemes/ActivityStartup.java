@@ -39,6 +39,13 @@ public class ActivityStartup extends AppCompatActivity
 			saveToOpenAd = savedInstanceState.getBoolean("save_to_open_ad");
 		}
 
+		// Recreated after its one ad was shown: no other ad is shown, so the main screen opens now.
+		if (alreadyShowing)
+		{
+			startMainActivity();
+			return;
+		}
+
 		MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
 
 		interstitialAd = new InterstitialAd(context);

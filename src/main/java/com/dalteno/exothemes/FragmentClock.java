@@ -166,8 +166,9 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonFaceTexture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a click that leaves this button checked switches back to textures.
-                if (radioButtonFaceTexture.isChecked()) {
+                // Only a click that leaves this button checked switches back to textures, and only
+                // from color mode, so a click on it while textures show keeps the chosen texture.
+                if (radioButtonFaceTexture.isChecked() && pref.getInt("face", 1) == 0) {
                     // Restores the texture saved when color mode was chosen. If none was saved,
                     // face 1 is used, which is the same default updateUI uses.
                     int oldFace = pref.getInt("oldface", 1);
@@ -181,7 +182,8 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonFaceColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (radioButtonFaceColor.isChecked()) {
+                // A click while color mode is already on saves nothing, so oldface keeps the texture.
+                if (radioButtonFaceColor.isChecked() && pref.getInt("face", 1) != 0) {
                     int oldFace = pref.getInt("face", 1);
                     // Face 0 marks color mode. The current texture is saved as "oldface" first, in
                     // the same edit, so the texture radio button can restore it.

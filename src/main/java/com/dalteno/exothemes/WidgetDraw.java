@@ -392,6 +392,8 @@ public class WidgetDraw extends BitmapFactory {
         // The blur writes into the out allocation; it reaches the returned bitmap only after this
         // copy.
         out.copyTo(output);
+        in.destroy();
+        out.destroy();
         return output;
     }
 }

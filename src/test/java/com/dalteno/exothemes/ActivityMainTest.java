@@ -198,7 +198,7 @@ public class ActivityMainTest {
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
         ActivityMain explained = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        assertNull(shadowOf(explained).getLastRequestedPermission());
+        assertEquals(12345, shadowOf(explained).getLastRequestedPermission().requestCode);
         assertEquals(app.getString(R.string.permission_storage_explanation), ShadowToast.getTextOfLatestToast());
     }
 

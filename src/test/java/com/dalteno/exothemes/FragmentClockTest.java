@@ -119,6 +119,7 @@ public class FragmentClockTest {
         pref.edit().putInt("face", 5).apply();
         open();
         click(R.id.radioButtonFaceColor);
+        click(R.id.radioButtonFaceColor);
         assertEquals(0, pref.getInt("face", -1));
         assertEquals(5, pref.getInt("oldface", -1));
         assertEquals(View.GONE, visibility(R.id.containerFaceTexture));
@@ -127,6 +128,9 @@ public class FragmentClockTest {
         assertEquals(5, pref.getInt("face", -1));
         assertEquals(View.VISIBLE, visibility(R.id.containerFaceTexture));
         assertEquals(View.GONE, visibility(R.id.textViewFaceColor));
+        click(R.id.imageViewFace02);
+        click(R.id.radioButtonFaceTexture);
+        assertEquals(2, pref.getInt("face", -1));
 
         pref.edit().putInt("face", 0).remove("oldface").apply();
         open();
