@@ -182,9 +182,9 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonFaceColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int oldFace = pref.getInt("face", 1);
                 // A click while color mode is already on saves nothing, so oldface keeps the texture.
-                if (radioButtonFaceColor.isChecked() && pref.getInt("face", 1) != 0) {
-                    int oldFace = pref.getInt("face", 1);
+                if (radioButtonFaceColor.isChecked() && oldFace != 0) {
                     // Face 0 marks color mode. The current texture is saved as "oldface" first, in
                     // the same edit, so the texture radio button can restore it.
                     pref.edit().putInt("oldface", oldFace).putInt("face", 0).apply();
