@@ -133,7 +133,7 @@ public class ActivityMain extends AppCompatActivity
 
 		context = getApplicationContext();
 		resources = getResources();
-		pref = context.getSharedPreferences("exothemes_v1.1", Context.MODE_PRIVATE);
+		pref = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		calendar = Calendar.getInstance();
 
@@ -249,7 +249,7 @@ public class ActivityMain extends AppCompatActivity
 			// Ask for the "Read external storage" permission, with explanation
 			if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
 				Toast.makeText(context, R.string.permission_storage_explanation, Toast.LENGTH_LONG).show();
-			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12345);
+			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.PERMISSIONS_REQUEST_READ_WALLPAPER);
 
 			// False while asking, with or without the explanation shown first.
 			return false;
@@ -263,7 +263,7 @@ public class ActivityMain extends AppCompatActivity
 	{
 		switch (requestCode)
 		{
-			case 12345:
+			case Constants.PERMISSIONS_REQUEST_READ_WALLPAPER:
 			{
 				// An empty result array means the request was cancelled.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

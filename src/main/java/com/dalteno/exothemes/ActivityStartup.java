@@ -46,10 +46,10 @@ public class ActivityStartup extends AppCompatActivity
 			return;
 		}
 
-		MobileAds.initialize(context, "ca-app-pub-0000000000000000~0000000000");
+		MobileAds.initialize(context, Constants.APP_ID);
 
 		interstitialAd = new InterstitialAd(context);
-		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		interstitialAd.setAdUnitId(Constants.INTERSTITIAL_ID);
 		interstitialAd.setImmersiveMode(false);
 		interstitialAd.loadAd(Constants.getAdRequest());
 

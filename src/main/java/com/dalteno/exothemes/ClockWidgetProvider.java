@@ -27,11 +27,11 @@ public class ClockWidgetProvider extends AppWidgetProvider
 	@Override
 	public void onDisabled(Context context)
 	{
-		// Request code 123123 and this intent must match ClockWidgetStarter, or the cancel won't
+		// This request code and intent must match ClockWidgetStarter, or the cancel won't
 		// match the pending alarm.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
-				123123,
+				Constants.REQUEST_CODE_INTENT_ALARM,
 				new Intent(context, ClockWidgetReceiver.class),
 				0);
 
@@ -40,6 +40,6 @@ public class ClockWidgetProvider extends AppWidgetProvider
 			alarmManager.cancel(pendingIntent);
 
 		// Force a full redraw on the next update
-		context.getSharedPreferences("exothemes_v1.1", Context.MODE_PRIVATE).edit().putBoolean("update_now", true).apply();
+		context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("update_now", true).apply();
 	}
 }

@@ -26,7 +26,7 @@ public class ClockWidgetReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		pref = context.getSharedPreferences("exothemes_v1.1", Context.MODE_PRIVATE);
+		pref = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		int[] appWidgetIds;
 		PendingIntent pendingIntent;
@@ -49,7 +49,7 @@ public class ClockWidgetReceiver extends BroadcastReceiver
 			case 1: // ActivityNoAd
 				Intent activityNoAdIntent = new Intent();
 				activityNoAdIntent.setComponent(new ComponentName(context.getPackageName(), ActivityStartup.class.getName()));
-				pendingIntent = PendingIntent.getActivity(context, 101010, activityNoAdIntent, 0);
+				pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, activityNoAdIntent, 0);
 				break;
 
 			default: // Show alarms
@@ -59,7 +59,7 @@ public class ClockWidgetReceiver extends BroadcastReceiver
 				{
 					Intent alarmIntent = new Intent();
 					alarmIntent.setAction(AlarmClock.ACTION_SHOW_ALARMS);
-					pendingIntent = PendingIntent.getActivity(context, 101010, alarmIntent, 0);
+					pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, alarmIntent, 0);
 				}
 			}
 

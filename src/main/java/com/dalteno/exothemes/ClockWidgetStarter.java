@@ -24,7 +24,7 @@ class ClockWidgetStarter
 		Intent intent = new Intent(context, ClockWidgetReceiver.class);
 		// The same request code and intent yield the same PendingIntent, so each call replaces the
 		// pending alarm instead of adding one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 123123, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_INTENT_ALARM, intent, 0);
 
 		long alarmTime = SystemClock.elapsedRealtime() + 5000L;
 

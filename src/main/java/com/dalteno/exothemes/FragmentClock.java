@@ -63,7 +63,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         resources = context.getResources();
         // Every setting on this screen is stored in this file. Changing the name means values
         // saved under the old name are no longer found.
-        pref = context.getSharedPreferences("exothemes_v1.1", Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
 

@@ -65,7 +65,7 @@ public class WidgetDraw extends BitmapFactory {
         resources = context.getResources();
         renderScript = RenderScript.create(context);
         scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        pref = context.getSharedPreferences("exothemes_v1.1", Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         calendar = Calendar.getInstance();
         opt = new Options();
         // Decoded resources are requested as mutable bitmaps.
