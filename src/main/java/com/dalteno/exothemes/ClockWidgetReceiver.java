@@ -40,13 +40,13 @@ public class ClockWidgetReceiver extends BroadcastReceiver
 			RemoteViews remoteViews = null;
 			Bitmap bitmapWidgetFace = null;
 			// Default 1 opens ActivityStartup; any value other than 0 and 1 means show alarms.
-			switch(pref.getInt("tap_action", 1))
+			switch(pref.getInt("tap_action", Constants.TAP_ACTION_DEFAULT))
 			{
-			case 0: // Nothing
+			case Constants.TAP_ACTION_NONE:
 				pendingIntent = null;
 				break;
 
-			case 1: // ActivityNoAd
+			case Constants.TAP_ACTION_APP:
 				Intent activityNoAdIntent = new Intent();
 				activityNoAdIntent.setComponent(new ComponentName(context.getPackageName(), ActivityStartup.class.getName()));
 				pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, activityNoAdIntent, 0);

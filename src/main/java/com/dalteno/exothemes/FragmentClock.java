@@ -3,7 +3,6 @@ package com.dalteno.exothemes;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -168,10 +167,10 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             public void onClick(View view) {
                 // Only a click that leaves this button checked switches back to textures, and only
                 // from color mode, so a click on it while textures show keeps the chosen texture.
-                if (radioButtonFaceTexture.isChecked() && pref.getInt("face", 1) == 0) {
+                if (radioButtonFaceTexture.isChecked() && pref.getInt("face", Constants.FACE_DEFAULT) == Constants.FACE_COLOR) {
                     // Restores the texture saved when color mode was chosen. If none was saved,
-                    // face 1 is used, which is the same default updateUI uses.
-                    int oldFace = pref.getInt("oldface", 1);
+                    // the default face is used, as in updateUI.
+                    int oldFace = pref.getInt("oldface", Constants.FACE_DEFAULT);
                     pref.edit().putInt("face", oldFace).apply();
                     updateUI();
                 }
@@ -182,12 +181,12 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonFaceColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int oldFace = pref.getInt("face", 1);
+                int oldFace = pref.getInt("face", Constants.FACE_DEFAULT);
                 // A click while color mode is already on saves nothing, so oldface keeps the texture.
-                if (radioButtonFaceColor.isChecked() && oldFace != 0) {
-                    // Face 0 marks color mode. The current texture is saved as "oldface" first, in
+                if (radioButtonFaceColor.isChecked() && oldFace != Constants.FACE_COLOR) {
+                    // FACE_COLOR marks color mode. The current texture is saved as "oldface" first, in
                     // the same edit, so the texture radio button can restore it.
-                    pref.edit().putInt("oldface", oldFace).putInt("face", 0).apply();
+                    pref.edit().putInt("oldface", oldFace).putInt("face", Constants.FACE_COLOR).apply();
                     updateUI();
                 }
             }
@@ -418,9 +417,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         textViewFaceColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Color.RED must stay equal to the "facecolor" default in updateColorSwatches, so
-                // the picker opens on the color the swatch shows.
-                popUpColorPicker("facecolor", Color.RED, R.string.popup_face_color_picker);
+                popUpColorPicker("facecolor", Constants.FACE_COLOR_DEFAULT, R.string.popup_face_color_picker);
             }
         });
 
@@ -504,8 +501,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         textViewHandsColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Color.WHITE must stay equal to the "handscolor" default in updateColorSwatches.
-                popUpColorPicker("handscolor", Color.WHITE, R.string.popup_hands_color_picker);
+                popUpColorPicker("handscolor", Constants.HANDS_COLOR_DEFAULT, R.string.popup_hands_color_picker);
             }
         });
 
@@ -574,8 +570,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         textViewDateColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Color.WHITE must stay equal to the "datecolor" default in updateColorSwatches.
-                popUpColorPicker("datecolor", Color.WHITE, R.string.popup_date_color_picker);
+                popUpColorPicker("datecolor", Constants.DATE_COLOR_DEFAULT, R.string.popup_date_color_picker);
             }
         });
 
@@ -618,7 +613,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonTapNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("tap_action", 0).apply();
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_NONE).apply();
                 // Changing the tap action leaves the rest of the screen unchanged, so only the
                 // widgets are refreshed and updateUI is skipped.
                 updateAllWidgets();
@@ -629,7 +624,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonTapApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("tap_action", 1).apply();
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_APP).apply();
                 updateAllWidgets();
             }
         });
@@ -638,7 +633,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonTapAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("tap_action", 2).apply();
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_ALARM).apply();
                 updateAllWidgets();
                 // The notice is shown only when the alarm action is chosen, after the widgets have
                 // been refreshed.
@@ -686,21 +681,21 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
 
         // Face color drawable
         Drawable face = resources.getDrawable(R.drawable.color_swatch_face);
-        int color = pref.getInt("facecolor", Color.RED);
+        int color = pref.getInt("facecolor", Constants.FACE_COLOR_DEFAULT);
         face.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewFaceColor.setCompoundDrawablesWithIntrinsicBounds(null, null, face, null);
 
 
         // Hands color drawable
         Drawable hands = resources.getDrawable(R.drawable.color_swatch_hands);
-        color = pref.getInt("handscolor", Color.WHITE);
+        color = pref.getInt("handscolor", Constants.HANDS_COLOR_DEFAULT);
         hands.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewHandsColor.setCompoundDrawablesWithIntrinsicBounds(null, null, hands, null);
 
 
         // Date color drawable
         face = resources.getDrawable(R.drawable.color_swatch_date);
-        color = pref.getInt("datecolor", Color.WHITE);
+        color = pref.getInt("datecolor", Constants.DATE_COLOR_DEFAULT);
         face.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
         textViewDateColor.setCompoundDrawablesWithIntrinsicBounds(null, null, face, null);
     }
@@ -718,10 +713,10 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         if (pref != null && inflatedUI) {
 
             // Face preference
-            int facePreference = pref.getInt("face", 1);
+            int facePreference = pref.getInt("face", Constants.FACE_DEFAULT);
             // Exactly one face mode is visible: the color link in mode 0, the texture grid
             // otherwise.
-            if (facePreference == 0) {  // No face image, but a custom color instead
+            if (facePreference == Constants.FACE_COLOR) {  // No face image, but a custom color instead
                 radioButtonFaceColor.setChecked(true);
                 containerFaceTexture.setVisibility(View.GONE);
                 textViewFaceColor.setVisibility(View.VISIBLE);
@@ -733,34 +728,34 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
 
 
             // Date preference
-            boolean dateShow = pref.getBoolean("dateshow", true);
+            boolean dateShow = pref.getBoolean("dateshow", Constants.DATE_SHOW_DEFAULT);
             switchDate.setChecked(dateShow);
             // The date format, size and color controls are hidden while the date is switched off.
             containerDate.setVisibility(dateShow ? View.VISIBLE : View.GONE);
 
-            int datePreference = pref.getInt("dateformat", 0);
+            int datePreference = pref.getInt("dateformat", Constants.DATE_FORMAT_DEFAULT);
             seekBarDateFormat.setProgress(datePreference);
 
-            int dateFontSize = pref.getInt("datefontsize", 2);
+            int dateFontSize = pref.getInt("datefontsize", Constants.DATE_FONT_SIZE_DEFAULT);
             seekBarDateFontSize.setProgress(dateFontSize);
 
 
             // Shadow preference
-            boolean shadowShow = pref.getBoolean("shadow", false);
+            boolean shadowShow = pref.getBoolean("shadow", Constants.FX_SHADOW_DEFAULT);
             switchShadows.setChecked(shadowShow);
 
 
             // Tap action settings
-            int tapAction = pref.getInt("tap_action", 1);
+            int tapAction = pref.getInt("tap_action", Constants.TAP_ACTION_DEFAULT);
             // The alarm option is hidden below KitKat, so a stored 2 is rewritten to 0 and
             // persisted. The widgets then read the same value the radio buttons show.
-            if (tapAction == 2 && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  // Pre-KitKat, these settings aren't available.
-                pref.edit().putInt("tap_action", 0).apply();
-                tapAction = 0;
+            if (tapAction == Constants.TAP_ACTION_ALARM && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  // Pre-KitKat, these settings aren't available.
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_NONE).apply();
+                tapAction = Constants.TAP_ACTION_NONE;
             }
-            radioButtonTapNone.setChecked(tapAction == 0);
-            radioButtonTapApp.setChecked(tapAction == 1);
-            radioButtonTapAlarm.setChecked(tapAction == 2);
+            radioButtonTapNone.setChecked(tapAction == Constants.TAP_ACTION_NONE);
+            radioButtonTapApp.setChecked(tapAction == Constants.TAP_ACTION_APP);
+            radioButtonTapAlarm.setChecked(tapAction == Constants.TAP_ACTION_ALARM);
 
 
             // Color swatch drawables

@@ -80,18 +80,18 @@ public class WidgetDraw extends BitmapFactory {
         // Calendar.HOUR is 0..11, so 12 o'clock and 0 give the same hour-hand angle.
         calendar.setTime(new Date());
         return DrawWidgetFaceRaw(
-                calendar.get(Calendar.HOUR),                    // Hands for hours
-                calendar.get(Calendar.MINUTE),                  // Hands for minutes
-                pref.getInt("style", 1),                        // Base appearance of widget
-                pref.getBoolean("shadow", false),               // Show widget shadow
-                pref.getInt("face", 1),                         // Background texture to mask the base
-                pref.getInt("facecolor", Color.RED),            // Custom color on texture position 0
-                pref.getInt("hands", 2),                        // Appearance of hands
-                pref.getInt("handscolor", Color.WHITE),         // Custom color of hands
-                pref.getBoolean("dateshow", true),              // Display date
-                pref.getInt("dateformat", 0),                   // Date format
-                pref.getInt("datefontsize", 2),                 // Size of the date text
-                pref.getInt("datecolor", Color.WHITE)           // Color of the date text
+                calendar.get(Calendar.HOUR),                                   // Hands for hours
+                calendar.get(Calendar.MINUTE),                                 // Hands for minutes
+                pref.getInt("style", Constants.STYLE_DEFAULT),                 // Base appearance of widget
+                pref.getBoolean("shadow", Constants.FX_SHADOW_DEFAULT),        // Show widget shadow
+                pref.getInt("face", Constants.FACE_DEFAULT),                   // Background texture to mask the base
+                pref.getInt("facecolor", Constants.FACE_COLOR_DEFAULT),        // Custom color on texture position 0
+                pref.getInt("hands", Constants.HANDS_DEFAULT),                 // Appearance of hands
+                pref.getInt("handscolor", Constants.HANDS_COLOR_DEFAULT),      // Custom color of hands
+                pref.getBoolean("dateshow", Constants.DATE_SHOW_DEFAULT),      // Display date
+                pref.getInt("dateformat", Constants.DATE_FORMAT_DEFAULT),      // Date format
+                pref.getInt("datefontsize", Constants.DATE_FONT_SIZE_DEFAULT), // Size of the date text
+                pref.getInt("datecolor", Constants.DATE_COLOR_DEFAULT)         // Color of the date text
         );
     }
 
