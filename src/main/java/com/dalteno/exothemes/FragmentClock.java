@@ -92,7 +92,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             public void onClick(View view) {
                 // Styles are stored as 1 to 8, one per preview image. updateUI sets no control
                 // from "style"; it is called here only for its widget refresh.
-                pref.edit().putInt("style", 1).apply();
+                pref.edit().putInt("style", Constants.STYLE_SOLID).apply();
                 updateUI();
             }
         });
@@ -101,7 +101,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         stylePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("style", 2).apply();
+                pref.edit().putInt("style", Constants.STYLE_WIREFRAME).apply();
                 updateUI();
             }
         });
@@ -110,7 +110,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         stylePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("style", 3).apply();
+                pref.edit().putInt("style", Constants.STYLE_ROUND).apply();
                 updateUI();
             }
         });
@@ -119,7 +119,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         stylePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("style", 4).apply();
+                pref.edit().putInt("style", Constants.STYLE_SPACESHIP).apply();
                 updateUI();
             }
         });
@@ -128,7 +128,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         stylePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("style", 5).apply();
+                pref.edit().putInt("style", Constants.STYLE_CUBE).apply();
                 updateUI();
             }
         });
@@ -137,7 +137,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         stylePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("style", 6).apply();
+                pref.edit().putInt("style", Constants.STYLE_CLOVER).apply();
                 updateUI();
             }
         });
@@ -146,7 +146,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         stylePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("style", 7).apply();
+                pref.edit().putInt("style", Constants.STYLE_LOVE).apply();
                 updateUI();
             }
         });
@@ -154,7 +154,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         stylePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("style", 8).apply();
+                pref.edit().putInt("style", Constants.STYLE_SOLID_ROUND).apply();
                 updateUI();
             }
         });
@@ -200,7 +200,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             public void onClick(View view) {
                 // Face textures are numbered from 1, here 1 to 24. 0 is reserved for the custom
                 // color mode, so no texture may use it.
-                pref.edit().putInt("face", 1).apply();
+                pref.edit().putInt("face", Constants.FACE_DIAMOND_BLUE).apply();
                 updateUI();
             }
         });
@@ -209,7 +209,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 2).apply();
+                pref.edit().putInt("face", Constants.FACE_DIAMOND_PINK).apply();
                 updateUI();
             }
         });
@@ -218,7 +218,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 3).apply();
+                pref.edit().putInt("face", Constants.FACE_FLOWER).apply();
                 updateUI();
             }
         });
@@ -227,7 +227,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 4).apply();
+                pref.edit().putInt("face", Constants.FACE_GALAXY).apply();
                 updateUI();
             }
         });
@@ -236,7 +236,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 5).apply();
+                pref.edit().putInt("face", Constants.FACE_METAL1).apply();
                 updateUI();
             }
         });
@@ -245,7 +245,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 6).apply();
+                pref.edit().putInt("face", Constants.FACE_METAL2).apply();
                 updateUI();
             }
         });
@@ -254,7 +254,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 7).apply();
+                pref.edit().putInt("face", Constants.FACE_GOLD1).apply();
                 updateUI();
             }
         });
@@ -263,7 +263,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 8).apply();
+                pref.edit().putInt("face", Constants.FACE_GOLD2).apply();
                 updateUI();
             }
         });
@@ -272,7 +272,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 9).apply();
+                pref.edit().putInt("face", Constants.FACE_XIUMIN).apply();
                 updateUI();
             }
         });
@@ -281,7 +281,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 10).apply();
+                pref.edit().putInt("face", Constants.FACE_SEHUN).apply();
                 updateUI();
             }
         });
@@ -291,7 +291,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 11).apply();
+                pref.edit().putInt("face", Constants.FACE_SUHO).apply();
                 updateUI();
             }
         });
@@ -300,7 +300,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 12).apply();
+                pref.edit().putInt("face", Constants.FACE_KAI).apply();
                 updateUI();
             }
         });
@@ -309,7 +309,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 13).apply();
+                pref.edit().putInt("face", Constants.FACE_BAEKHYUN).apply();
                 updateUI();
             }
         });
@@ -318,7 +318,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 14).apply();
+                pref.edit().putInt("face", Constants.FACE_CHANYEOL).apply();
                 updateUI();
             }
         });
@@ -327,7 +327,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 15).apply();
+                pref.edit().putInt("face", Constants.FACE_DO).apply();
                 updateUI();
             }
         });
@@ -336,7 +336,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 16).apply();
+                pref.edit().putInt("face", Constants.FACE_CHEN).apply();
                 updateUI();
             }
         });
@@ -345,7 +345,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 17).apply();
+                pref.edit().putInt("face", Constants.FACE_XIUMIN2).apply();
                 updateUI();
             }
         });
@@ -354,7 +354,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 18).apply();
+                pref.edit().putInt("face", Constants.FACE_SEHUN2).apply();
                 updateUI();
             }
         });
@@ -363,7 +363,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 19).apply();
+                pref.edit().putInt("face", Constants.FACE_SUHO2).apply();
                 updateUI();
             }
         });
@@ -372,7 +372,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 20).apply();
+                pref.edit().putInt("face", Constants.FACE_KAI2).apply();
                 updateUI();
             }
         });
@@ -381,7 +381,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 21).apply();
+                pref.edit().putInt("face", Constants.FACE_BAEKHYUN2).apply();
                 updateUI();
             }
         });
@@ -390,7 +390,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 22).apply();
+                pref.edit().putInt("face", Constants.FACE_CHANYEOL2).apply();
                 updateUI();
             }
         });
@@ -399,7 +399,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 23).apply();
+                pref.edit().putInt("face", Constants.FACE_DO2).apply();
                 updateUI();
             }
         });
@@ -408,7 +408,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         facePreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("face", 24).apply();
+                pref.edit().putInt("face", Constants.FACE_CHEN2).apply();
                 updateUI();
             }
         });
@@ -429,7 +429,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             public void onClick(View view) {
                 // Hands are stored as 1 to 8. As with style, updateUI changes no control for this
                 // key and serves only to refresh the widgets.
-                pref.edit().putInt("hands", 1).apply();
+                pref.edit().putInt("hands", Constants.HANDS_RECTANGLE).apply();
                 updateUI();
             }
         });
@@ -438,7 +438,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         handsPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("hands", 2).apply();
+                pref.edit().putInt("hands", Constants.HANDS_TAPER).apply();
                 updateUI();
             }
         });
@@ -447,7 +447,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         handsPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("hands", 3).apply();
+                pref.edit().putInt("hands", Constants.HANDS_NEEDLE).apply();
                 updateUI();
             }
         });
@@ -456,7 +456,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         handsPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("hands", 4).apply();
+                pref.edit().putInt("hands", Constants.HANDS_ROUNDED).apply();
                 updateUI();
             }
         });
@@ -465,7 +465,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         handsPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("hands", 5).apply();
+                pref.edit().putInt("hands", Constants.HANDS_FLOATING).apply();
                 updateUI();
             }
         });
@@ -474,7 +474,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         handsPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("hands", 6).apply();
+                pref.edit().putInt("hands", Constants.HANDS_CIRCLE).apply();
                 updateUI();
             }
         });
@@ -483,7 +483,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         handsPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("hands", 7).apply();
+                pref.edit().putInt("hands", Constants.HANDS_CLASSIC1).apply();
                 updateUI();
             }
         });
@@ -492,7 +492,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         handsPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pref.edit().putInt("hands", 8).apply();
+                pref.edit().putInt("hands", Constants.HANDS_CLASSIC2).apply();
                 updateUI();
             }
         });

@@ -129,28 +129,28 @@ public class WidgetDraw extends BitmapFactory {
 
         // Load base appearance
         switch (style) {
-            case 2:
+            case Constants.STYLE_WIREFRAME:
                 r = R.drawable.style_wireframe;
                 break;
-            case 3:
+            case Constants.STYLE_ROUND:
                 r = R.drawable.style_round;
                 break;
-            case 4:
+            case Constants.STYLE_SPACESHIP:
                 r = R.drawable.style_spaceship;
                 break;
-            case 5:
+            case Constants.STYLE_CUBE:
                 r = R.drawable.style_cube;
                 break;
-            case 6:
+            case Constants.STYLE_CLOVER:
                 r = R.drawable.style_clover;
                 break;
-            case 7:
+            case Constants.STYLE_LOVE:
                 r = R.drawable.style_love;
                 break;
-            case 8:
+            case Constants.STYLE_SOLID_ROUND:
                 r = R.drawable.style_solid_round;
                 break;
-            case 1:
+            case Constants.STYLE_SOLID:
             default:
                 r = R.drawable.style_solid;
                 break;
@@ -168,87 +168,87 @@ public class WidgetDraw extends BitmapFactory {
 
         // Load background texture face
         switch (face) {
-            case 0:
+            case Constants.FACE_COLOR:
                 tmpImage2 = Bitmap.createBitmap(w, _BASE_HEIGHT, Bitmap.Config.ARGB_8888);
                 // Face 0 is a plain colour fill instead of a decoded texture. The fill is sized to
                 // the base so the DST_IN crop can clip it.
                 tmpImage2.eraseColor(faceColor);
                 break;
-            case 2:
+            case Constants.FACE_DIAMOND_PINK:
                 r = R.drawable.face_diamond_pink;
                 break;
-            case 3:
+            case Constants.FACE_FLOWER:
                 r = R.drawable.face_flower;
                 break;
-            case 4:
+            case Constants.FACE_GALAXY:
                 r = R.drawable.face_galaxy;
                 break;
-            case 5:
+            case Constants.FACE_METAL1:
                 r = R.drawable.face_metal1;
                 break;
-            case 6:
+            case Constants.FACE_METAL2:
                 r = R.drawable.face_metal2;
                 break;
-            case 7:
+            case Constants.FACE_GOLD1:
                 r = R.drawable.face_gold1;
                 break;
-            case 8:
+            case Constants.FACE_GOLD2:
                 r = R.drawable.face_gold2;
                 break;
-            case 9:
+            case Constants.FACE_XIUMIN:
                 r = R.drawable.face_xiumin;
                 break;
-            case 10:
+            case Constants.FACE_SEHUN:
                 r = R.drawable.face_sehun;
                 break;
-            case 11:
+            case Constants.FACE_SUHO:
                 r = R.drawable.face_suho;
                 break;
-            case 12:
+            case Constants.FACE_KAI:
                 r = R.drawable.face_kai;
                 break;
-            case 13:
+            case Constants.FACE_BAEKHYUN:
                 r = R.drawable.face_baekhyun;
                 break;
-            case 14:
+            case Constants.FACE_CHANYEOL:
                 r = R.drawable.face_chanyeol;
                 break;
-            case 15:
+            case Constants.FACE_DO:
                 r = R.drawable.face_do;
                 break;
-            case 16:
+            case Constants.FACE_CHEN:
                 r = R.drawable.face_chen;
                 break;
-            case 17:
+            case Constants.FACE_XIUMIN2:
                 r = R.drawable.face_xiumin2;
                 break;
-            case 18:
+            case Constants.FACE_SEHUN2:
                 r = R.drawable.face_sehun2;
                 break;
-            case 19:
+            case Constants.FACE_SUHO2:
                 r = R.drawable.face_suho2;
                 break;
-            case 20:
+            case Constants.FACE_KAI2:
                 r = R.drawable.face_kai2;
                 break;
-            case 21:
+            case Constants.FACE_BAEKHYUN2:
                 r = R.drawable.face_baekhyun2;
                 break;
-            case 22:
+            case Constants.FACE_CHANYEOL2:
                 r = R.drawable.face_chanyeol2;
                 break;
-            case 23:
+            case Constants.FACE_DO2:
                 r = R.drawable.face_do2;
                 break;
-            case 24:
+            case Constants.FACE_CHEN2:
                 r = R.drawable.face_chen2;
                 break;
-            case 1:
+            case Constants.FACE_DIAMOND_BLUE:
             default:
                 r = R.drawable.face_diamond_blue;
                 break;
         }
-        if (face != 0)
+        if (face != Constants.FACE_COLOR)
             tmpImage2 = BitmapFactory.decodeResource(resources, r, opt);
 
         // Texture the base appearance
@@ -257,28 +257,28 @@ public class WidgetDraw extends BitmapFactory {
 
         // Load hands
         switch (hands) {
-            case 2:
+            case Constants.HANDS_TAPER:
                 r = R.drawable.hands_taper;
                 break;
-            case 3:
+            case Constants.HANDS_NEEDLE:
                 r = R.drawable.hands_needle;
                 break;
-            case 4:
+            case Constants.HANDS_ROUNDED:
                 r = R.drawable.hands_rounded;
                 break;
-            case 5:
+            case Constants.HANDS_FLOATING:
                 r = R.drawable.hands_floating;
                 break;
-            case 6:
+            case Constants.HANDS_CIRCLE:
                 r = R.drawable.hands_circle;
                 break;
-            case 7:
+            case Constants.HANDS_CLASSIC1:
                 r = R.drawable.hands_classic1;
                 break;
-            case 8:
+            case Constants.HANDS_CLASSIC2:
                 r = R.drawable.hands_classic2;
                 break;
-            case 1:
+            case Constants.HANDS_RECTANGLE:
             default:
                 r = R.drawable.hands_rectangle;
                 break;
