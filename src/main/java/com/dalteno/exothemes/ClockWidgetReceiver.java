@@ -47,9 +47,9 @@ public class ClockWidgetReceiver extends BroadcastReceiver
 				break;
 
 			case Constants.TAP_ACTION_APP:
-				Intent activityNoAdIntent = new Intent();
-				activityNoAdIntent.setComponent(new ComponentName(context.getPackageName(), ActivityStartup.class.getName()));
-				pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, activityNoAdIntent, 0);
+				Intent startupIntent = new Intent();
+				startupIntent.setComponent(new ComponentName(context.getPackageName(), ActivityStartup.class.getName()));
+				pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, startupIntent, 0);
 				break;
 
 			default: // Show alarms
@@ -64,11 +64,11 @@ public class ClockWidgetReceiver extends BroadcastReceiver
 			}
 
 			// Defaults to true, so the first run after install redraws every widget.
-			boolean lowFrequency = pref.getBoolean("update_now", true); // Forces redraw of every widget
+			boolean updateNow = pref.getBoolean("update_now", true); // Forces redraw of every widget
 			for (int widgetId : appWidgetIds)
 			{
 				// Each widget's last drawn minute is kept under "minute" plus its id.
-				if (lowFrequency || getMinute(widgetId) != nowMinute)
+				if (updateNow || getMinute(widgetId) != nowMinute)
 				{
 					// Draw the face only once and share it between all widgets
 					if(bitmapWidgetFace == null)
