@@ -313,8 +313,7 @@ public class ActivityMain extends AppCompatActivity
 
 		// Scale drawable to best size
 		Rect destinationRect = new Rect(0, 0, newBitmapSizeX, displayMetrics.heightPixels);
-		// 1 is Paint.ANTI_ALIAS_FLAG.
-		Paint paint = new Paint(1);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setFilterBitmap(true);
 		canvasWallpaperPreview.drawBitmap(bitmapDrawable, new Rect(0, 0, origBitmapSizeX, origBitmapSizeY), destinationRect, paint);
 

@@ -55,7 +55,7 @@ public class ClockWidgetReceiver extends BroadcastReceiver
 			default: // Show alarms
 				pendingIntent = null;
 				// ACTION_SHOW_ALARMS needs API 19; below that, tapping does nothing.
-				if (Build.VERSION.SDK_INT >= 19) // KitKat and higher?
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					Intent alarmIntent = new Intent();
 					alarmIntent.setAction(AlarmClock.ACTION_SHOW_ALARMS);

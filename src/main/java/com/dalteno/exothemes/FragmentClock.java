@@ -642,7 +642,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         });
         // Choosing tap action 2 is not offered below KitKat. updateUI also resets any stored 2 on
         // those versions.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             radioButtonTapAlarm.setVisibility(View.GONE);
         }
 
@@ -749,7 +749,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             int tapAction = pref.getInt("tap_action", Constants.TAP_ACTION_DEFAULT);
             // The alarm option is hidden below KitKat, so a stored 2 is rewritten to 0 and
             // persisted. The widgets then read the same value the radio buttons show.
-            if (tapAction == Constants.TAP_ACTION_ALARM && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  // Pre-KitKat, these settings aren't available.
+            if (tapAction == Constants.TAP_ACTION_ALARM && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  // Pre-KitKat, these settings aren't available.
                 pref.edit().putInt("tap_action", Constants.TAP_ACTION_NONE).apply();
                 tapAction = Constants.TAP_ACTION_NONE;
             }
