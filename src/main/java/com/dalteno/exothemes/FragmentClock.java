@@ -694,10 +694,10 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
 
 
         // Date color drawable
-        face = resources.getDrawable(R.drawable.color_swatch_date);
+        Drawable date = resources.getDrawable(R.drawable.color_swatch_date);
         color = pref.getInt("datecolor", Constants.DATE_COLOR_DEFAULT);
-        face.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
-        textViewDateColor.setCompoundDrawablesWithIntrinsicBounds(null, null, face, null);
+        date.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+        textViewDateColor.setCompoundDrawablesWithIntrinsicBounds(null, null, date, null);
     }
 
 
@@ -774,9 +774,9 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
      * string id. Nothing happens when the fragment is not hosted by ActivityMain. The swatches are
      * redrawn later through fragmentClockUpdateSwatches, not here.
      */
-    private void popUpColorPicker(String color, int defaultColor, int message) {
+    private void popUpColorPicker(String settingsName, int defaultColor, int title) {
         if (activityMain != null) {
-            activityMain.getColorFromPopupColorPicker(color, defaultColor, message);
+            activityMain.getColorFromPopupColorPicker(settingsName, defaultColor, title);
         }
     }
 
