@@ -19,11 +19,11 @@ public class ActivityStartup extends AppCompatActivity
 	Context context;
 	InterstitialAd interstitialAd;
 	/**
-	 * alreadyShowing limits the ad to one show; saveToOpenAd is false while this screen is not in
+	 * alreadyShowing limits the ad to one show; safeToOpenAd is false while this screen is not in
 	 * the foreground.
 	 */
 	boolean alreadyShowing = false;
-	boolean saveToOpenAd = true;
+	boolean safeToOpenAd = true;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
@@ -36,7 +36,7 @@ public class ActivityStartup extends AppCompatActivity
 		if(savedInstanceState != null)
 		{
 			alreadyShowing = savedInstanceState.getBoolean("already_showing");
-			saveToOpenAd = savedInstanceState.getBoolean("save_to_open_ad");
+			safeToOpenAd = savedInstanceState.getBoolean("save_to_open_ad");
 		}
 
 		// Recreated after its one ad was shown: no other ad is shown, so the main screen opens now.
@@ -70,7 +70,7 @@ public class ActivityStartup extends AppCompatActivity
 			{
 				// An ad loaded while in the background waits here and is shown from onResume
 				// instead.
-				if (! alreadyShowing && saveToOpenAd)
+				if (! alreadyShowing && safeToOpenAd)
 				{
 					alreadyShowing = true;
 					interstitialAd.show();
@@ -96,28 +96,28 @@ public class ActivityStartup extends AppCompatActivity
 	public void onBackPressed()
 	{
 		moveTaskToBack(true);
-		saveToOpenAd = false;
+		safeToOpenAd = false;
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onUserLeaveHint() // Home button and overview button
 	{
-		saveToOpenAd = false;
+		safeToOpenAd = false;
 		super.onUserLeaveHint();
 	}
 
 	@Override
 	protected void onPause()
 	{
-		saveToOpenAd = false;
+		safeToOpenAd = false;
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume()
 	{
-		saveToOpenAd = true;
+		safeToOpenAd = true;
 
 		if(! alreadyShowing)
 		{
@@ -136,7 +136,7 @@ public class ActivityStartup extends AppCompatActivity
 	protected void onSaveInstanceState(final Bundle outState)
 	{
 		outState.putBoolean("already_showing", alreadyShowing);
-		outState.putBoolean("save_to_open_ad", saveToOpenAd);
+		outState.putBoolean("save_to_open_ad", safeToOpenAd);
 
 		super.onSaveInstanceState(outState);
 	}
